@@ -1,5 +1,9 @@
 package com.zoho.yali.core.ds.jooq;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.zoho.mickey.ds.Record;
 import com.zoho.yali.config.base.globalconfig.GlobalYConfig;
 import com.zoho.yali.config.base.globalconfig.GlobalYConfigFactory;
@@ -9,6 +13,7 @@ import com.zoho.yali.config.defs.single_ds.JooqQueryConfig;
 import com.zoho.yali.config.defs.single_ds.jooq_query.SqlConfig;
 import com.zoho.yali.core.ds.jooq.connection.DefaultConnectionSupplier;
 import com.zoho.yali.core.ds.twodimensional.Condition;
+import com.zoho.yali.core.ds.twodimensional.Range;
 import com.zoho.yali.core.types.KnownTypeOperators;
 import com.zoho.yali.core.view.ViewContext;
 import com.zoho.yali.core.view.ViewData;
@@ -25,12 +30,16 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Does the host's part for the tests: the global settings of one database, the sample table, and
- * the calls that open a view and fetch it. The connection settings match what .ci/run creates.
+ * the calls that open a view and fetch it. The connection settings match what .ci/start-databases
+ * creates. The test here runs on each database.
  */
-abstract class ViewTestSupport {
+abstract class AbstractViewTest {
     static final String URL = "db.connection.supplier.defaultimpl.url";
     static final ViewContext VIEW = new ViewContext("employees", Map.of("table", "employee"));
     static final String EMPLOYEES = "SELECT id, name AS emp_name, salary, manager_id AS manager FROM ${table}";
@@ -45,6 +54,26 @@ abstract class ViewTestSupport {
     };
 
     private final List<JooqContext> opened = new ArrayList<>();
+
+    /** The global settings of the database under test. */
+    abstract Properties settings();
+
+    @BeforeEach
+    void installSettingsAndSampleTable() throws SQLException {
+        install(settings());
+        createSampleTable(settings());
+    }
+
+    @Test
+    void fetchesFilteredSortedPageAndCountsEveryMatch() {
+        JooqContext view = open(EMPLOYEES, Map.of());
+        view.addOrAppendCondition("salary", leaf("salary", KnownTypeOperators.GREATER_THAN, 3500), Condition.Operator.AND);
+        view.setSortColumns(List.of(Map.entry("salary", false)));
+        view.setRange(new Range(2, 2));
+
+        assertEquals(List.of(4, 1), firstColumn(view));
+        assertEquals(5, count(view));
+    }
 
     /** Development-mode settings for DefaultConnectionSupplier on the given database. */
     static Properties settings(String dbType, String url) {
@@ -102,6 +131,11 @@ abstract class ViewTestSupport {
 
     static long count(JooqContext context) {
         return new JooqDataFetcher().getTotalRecordsCountOfView(VIEW, context);
+    }
+
+    static void assertFailsWith(String text, Executable call) {
+        String message = assertThrows(RuntimeException.class, call).getMessage();
+        assertTrue(message.contains(text), message);
     }
 
     static <T> Condition<T> leaf(String fieldName, KnownTypeOperators comparator, T value) {
