@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zoho.mickey.ds.Record;
 import com.zoho.yali.config.base.globalconfig.GlobalYConfig;
 import com.zoho.yali.config.base.globalconfig.GlobalYConfigFactory;
 import com.zoho.yali.config.defs.SingleDsConfig;
