@@ -245,6 +245,8 @@ public class JooqContext extends RdbContext {
                     String tableName = fieldMeta.tableName();
                     String columnName = fieldMeta.fieldName();
                     searchCol = DSL.field(DSL.name(tableName, columnName));
+                } else {
+                    throw new MissingConfigurationException("The column " + columnIdentifier + " is neither a select alias nor configured in field meta");
                 }
             }
             searchCond = getJooqCondition(search, searchCol);

@@ -137,6 +137,9 @@ class PostgresViewTest extends AbstractViewTest {
         JooqContext view = open(EMPLOYEES, Map.of("department", new FieldMetaConfig(null, "dept", null)));
         view.addOrAppendCondition("department", leaf("department", IS_EQUAL, "HR"), AND);
         assertThrows(MissingConfigurationException.class, () -> fetch(view));
+        JooqContext unknown = open(EMPLOYEES, Map.of());
+        unknown.addOrAppendCondition("dept", leaf("dept", IS_EMPTY, null), AND);
+        assertThrows(MissingConfigurationException.class, () -> fetch(unknown));
         JooqContext other = open(EMPLOYEES, Map.of());
         other.addOrAppendCondition("salary", new Condition<>("salary", "BETWEEN", 1, false), AND);
         assertFailsWith("column 'salary' with comparator 'BETWEEN'", () -> fetch(other));
