@@ -282,7 +282,7 @@ public class JooqContext extends RdbContext {
             if (jOOQComparator == null) {
                 throw new RuntimeException(String.format("Unable to identify an appropriate jOOQ comparator for condition on column '%s' with comparator '%s'", searchField.getName(), comparatorName));
             }
-            return searchField.compare(jOOQComparator, (Field) DSL.inline(cond.getValue()));
+            return searchField.compare(jOOQComparator, DSL.inline(cond.getValue()));
         }
     }
 
