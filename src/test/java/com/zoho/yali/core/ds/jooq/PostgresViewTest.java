@@ -43,7 +43,7 @@ import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
-/** The jobs on PostgreSQL, through the classes that the host calls. */
+/** Opening, connecting, filtering, fetching and counting a view on PostgreSQL, through the classes that the host calls. */
 class PostgresViewTest extends AbstractViewTest {
     private static final Properties POSTGRES = settings("postgres", "jdbc:postgresql://localhost:5432/yali");
 
